@@ -1,0 +1,4 @@
+package com.talbeto.common.apis.entity;
+
+public class AppVerReq extends BaseReq {
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the TopOn ad SDK, which no package registry serves. Only the members that the
+ * project calls; plain behaviour, no ad network behind it.
+ */
+package com.anythink.core.api;
+
+public class AdError {
+    private final String desc;
+
+    public AdError(String desc) {
+        this.desc = desc;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+}
