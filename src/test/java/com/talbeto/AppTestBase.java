@@ -55,6 +55,7 @@ public abstract class AppTestBase {
         setStatic(HddUnityHelper.class, "_unityActivity", null);
         setStatic(HddUnityHelper.class, "splashActivity", null);
         setStatic(HddUnityHelper.class, "splashCb", null);
+        setStatic(HddUnityHelper.class, "handler", null);
         setStatic(ThirdPartySDKHelper.class, "inited", false);
         setStatic(ForegroundCallbacks.class, "instance", null);
         setStatic(RedLimitHelper.class, "updating", false);
@@ -157,6 +158,7 @@ public abstract class AppTestBase {
 
     /** Runs the action and tells whether it called System.exit, which is stopped. */
     protected static boolean exits(Runnable action) {
+        final boolean[] exited = new boolean[1];
         SecurityManager old = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -165,16 +167,17 @@ public abstract class AppTestBase {
 
             @Override
             public void checkExit(int status) {
+                exited[0] = true;
                 throw new SecurityException("exit " + status);
             }
         });
         try {
             action.run();
-            return false;
         } catch (SecurityException e) {
-            return e.getMessage().startsWith("exit");
+            // the stopped exit
         } finally {
             System.setSecurityManager(old);
         }
+        return exited[0];
     }
 }
