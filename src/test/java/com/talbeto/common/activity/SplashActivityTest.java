@@ -156,10 +156,12 @@ public class SplashActivityTest extends AppTestBase {
     public void loginErrorIsRetried() throws Exception {
         String host = AppApplication.unityParam.getApi_host_debug();
         AppApplication.unityParam.setApi_host_debug("http://127.0.0.1:1");
+        AppApplication.unityParam.setApi_host_release("http://127.0.0.1:1");
         launchAgreedSplash();
         idleFor(1200);
         assertTrue(AppConfig.getToken().isEmpty());
         AppApplication.unityParam.setApi_host_debug(host);
+        AppApplication.unityParam.setApi_host_release(host);
         waitFor("the retried login", () -> !AppConfig.getToken().isEmpty());
     }
 
