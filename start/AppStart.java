@@ -6,18 +6,15 @@
  * game's scripts against HddUnityHelper. It prints what each screen shows and each call returns.
  */
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.talbeto.AppTestBase;
 import com.talbeto.common.AppApplication;
 import com.talbeto.common.activity.SplashActivity;
 import com.talbeto.hddunity.HddUnityHelper;
@@ -25,40 +22,22 @@ import com.talbeto.hddunity.R;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.unity3d.player.UnityPlayerActivity;
 
-import gameserver.GameServer;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends AppTestBase {
 
     @Test
     public void run() throws Exception {
-        GameServer server = new GameServer(new File("stubs/server/settings.json"));
-        String host = server.start();
-        say("API server stand-in at " + host);
-        AppApplication.unityParam.setApi_host_debug(host);
-        AppApplication.unityParam.setApi_host_release(host);
-
-        // What a phone has and Robolectric does not: mounted storage and a signed package.
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.signatures = new Signature[]{new Signature("308201a0")};
+        // AppTestBase has set up the phone (mounted storage, a signed package) and started the
+        // API server stand-in, with the settings' hosts pointed at it.
+        say("API server stand-in at " + AppApplication.unityParam.getApi_host_debug());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
@@ -67,28 +46,23 @@ public class AppStart {
         say("Tap " + text(privacy.findViewById(R.id.tv_agree)));
         privacy.findViewById(R.id.tv_agree).performClick();
 
-        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
-        say("Permissions asked: " + Arrays.toString(asked));
-        shadowOf(app).grantPermissions(asked);
-        int[] grants = new int[asked.length];
-        splash.onRequestPermissionsResult(123, asked, grants);
+        say("Permissions asked: " + Arrays.toString(shadowOf(splash).getLastRequestedPermission().requestedPermissions));
+        answerPermissions(splash, true);
         say("All granted");
 
         final String action = AppApplication.unityParam.getUnity_activity_class();
         final Intent[] unity = new Intent[1];
-        waitFor("the Unity activity", new Callable<Boolean>() {
-            public Boolean call() {
-                if (server.events.size() > 0 && !shown[0]) {
-                    shown[0] = true;
-                    say("Splash ad shown: " + text(((ViewGroup) splash.findViewById(R.id.splash_ad_container)).getChildAt(0))
-                            + ", event at the server: " + server.events.get(0));
-                }
-                Intent next = shadowOf(app).getNextStartedActivity();
-                if (next != null && action.equals(next.getAction())) {
-                    unity[0] = next;
-                }
-                return unity[0] != null;
+        waitFor("the Unity activity", () -> {
+            if (server.events.size() > 0 && !shown[0]) {
+                shown[0] = true;
+                say("Splash ad shown: " + text(((ViewGroup) splash.findViewById(R.id.splash_ad_container)).getChildAt(0))
+                        + ", event at the server: " + server.events.get(0));
             }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && action.equals(next.getAction())) {
+                unity[0] = next;
+            }
+            return unity[0] != null;
         });
         say("Splash started the Unity activity by its action: " + unity[0].getAction() + " (splash finishing: " + splash.isFinishing() + ")");
 
@@ -136,7 +110,6 @@ public class AppStart {
         if (toast != null) {
             say("Latest toast: " + toast);
         }
-        server.stop();
     }
 
     private final boolean[] shown = new boolean[1];
@@ -151,23 +124,5 @@ public class AppStart {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
-
-    /** Runs the main looper, its clock in step with real time, until the condition holds (20 s at most). */
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            if (condition.call()) {
-                return;
-            }
-            idleFor(50);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 }

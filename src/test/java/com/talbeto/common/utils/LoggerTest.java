@@ -30,13 +30,12 @@ public class LoggerTest extends AppTestBase {
         File backup = new File(dir, "hddunity-bak.txt");
         assertTrue(backup.length() >= Logger.MAX_SIZE);
         assertTrue(log.length() < Logger.MAX_SIZE);
-        Logger.warn("t", "after the rotation");
-        long firstBackup = backup.length();
+        Logger.warn("t", "second log");
         for (int i = 0; i < 33; i++) {
             Logger.error("t", new String(line));
         }
         assertEquals(2, dir.listFiles().length);
-        assertTrue(backup.length() != firstBackup || !log.exists() || log.length() < firstBackup);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(backup.toPath())).contains("second log"));
 
         String packed = Logger.compiressAndTarLog();
         assertEquals(new File(dir, "upload.tgz").getPath(), packed);
