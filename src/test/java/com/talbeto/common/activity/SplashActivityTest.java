@@ -205,7 +205,7 @@ public class SplashActivityTest extends AppTestBase {
     // Job 5: device report, red limit, system config after login.
     @Test
     public void afterLoginDeviceRedLimitAndConfigAreKept() throws Exception {
-        launchAgreedSplash();
+        SplashActivity splash = launchAgreedSplash().get();
         waitFor("the red limit", () -> !AppConfig.getRedLimit().isEmpty());
         JSONObject device = server.deviceByUid.get(AppConfig.getUid());
         assertEquals(CommonUtils.getDeviceId(app), device.getString("id"));
@@ -213,6 +213,7 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals(Boolean.TRUE, JSON.parseObject(AppConfig.getRedLimit()).getBoolean("person_check"));
         waitFor("the system config", () -> AppConfig.getSystemConfig() != null);
         assertEquals("b5f0000000002", AppConfig.getSystemConfig().getPos("red_splash").getAdconfig().get(0).getCode());
+        waitFor("the app version", () -> getField(splash, "appVerResult") != null);
     }
 
     @Test
