@@ -12,11 +12,9 @@ import java.util.Map;
 
 public class ATSDK {
     private static final String TAG = "ATSDK";
-    public static String appId;
     public static Map<String, Object> customMap = new HashMap<>();
 
     public static void init(Context context, String appId, String appKey) {
-        ATSDK.appId = appId;
         Log.i(TAG, "init " + appId);
     }
 
