@@ -27,14 +27,13 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
     }
 
     /**
-     * Registers the callbacks once. Started while an activity is already shown, it takes the
-     * process importance as the first state.
+     * Registers the callbacks once. The process importance gives the first state; the resumed
+     * count comes from the lifecycle callbacks alone.
      */
     public static ForegroundCallbacks init(Application application) {
         if (instance == null) {
             instance = new ForegroundCallbacks();
             instance.foreground = isProcessForeground(application);
-            instance.resumed = instance.foreground ? 1 : 0;
             application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;

@@ -1,13 +1,11 @@
 package com.talbeto.common.utils;
 
-import android.app.Activity;
-
 import com.anythink.core.api.ATSDK;
 import com.talbeto.AppTestBase;
 import com.talbeto.common.AppApplication;
+import com.talbeto.common.activity.SplashActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -33,16 +31,16 @@ public class ThirdPartySDKHelperTest extends AppTestBase {
                 changes.add("background");
             }
         };
-        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
-        ThirdPartySDKHelper.init(app);
+        // A later launch: the splash runs ThirdPartySDKHelper.init itself, before its first onResume.
+        ActivityController<SplashActivity> splash = launchAgreedSplash();
 
         assertTrue(new File(CommonUtils.getExternalStoragePath() + "/Hdd_hddunity/Log/hddunity.txt").exists());
         assertNotNull(WeixinHelper.msgApi);
         assertEquals("10001", ATSDK.customMap.get("channel"));
         assertEquals("10001", com.talbeto.common.config.AppConfig.getChannel());
 
-        activity.pause().stop();
-        activity.start().resume();
+        splash.pause().stop();
+        splash.start().resume();
         assertEquals(java.util.Arrays.asList("background", "foreground"), changes);
         AppApplication.foregroundCallbacksListener = null;
     }
