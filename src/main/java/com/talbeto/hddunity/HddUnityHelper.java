@@ -347,8 +347,7 @@ public class HddUnityHelper {
                 @Override
                 public void onSuccessAuth() {
                     checkRealAuthTime();
-                    // splashCb runs only after a successful auth here. The no-auth branch does not
-                    // run it.
+                    // splashCb runs after a successful auth here, and at once in the no-auth branch.
                     if (splashCb!=null) {
                         splashCb.run();
                     }
@@ -359,6 +358,9 @@ public class HddUnityHelper {
 
         } else {    //不需要实名认证则直接进入游戏
             checkRealAuthTime();
+            if (splashCb!=null) {
+                splashCb.run();
+            }
         }
         return null;
     }

@@ -68,7 +68,7 @@ public class SplashActivity extends Activity implements ATSplashExListener {
 
     private static final String TAG = "SplashActivity";
 
-    private static Context mContext;
+    private Context mContext;
     private ImageView splash_logo;
 
     private Handler handler = new Handler();
@@ -286,6 +286,14 @@ public class SplashActivity extends Activity implements ATSplashExListener {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Drops the pending polls, login retries and ad checks, so none of them runs after the
+        // splash is gone.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -622,8 +630,8 @@ public class SplashActivity extends Activity implements ATSplashExListener {
             list.add(ad);
             pos.setAdconfig(list);
         } else {
-            // Only the first ad config is kept in ad. An empty list leaves ad null, so no ad is
-            // shown, and only the deadline in gotoMain ends the wait.
+            // The first ad config stands in ad until the weighted pick below replaces it. An empty
+            // list leaves ad null, so no ad is shown, and only the deadline in gotoMain ends the wait.
             if (pos.getAdconfig() != null && pos.getAdconfig().size() > 0) {
                 ad = pos.getAdconfig().get(0);
             }
@@ -642,6 +650,7 @@ public class SplashActivity extends Activity implements ATSplashExListener {
                 && !pos.doAdShowWithWeight(new Pos.AdShowHandler() {
             @Override
             public boolean show(Pos pos, AdParams ad) {
+                SplashActivity.this.ad = ad;
                 return innerLoadAd();
             }
         })) {

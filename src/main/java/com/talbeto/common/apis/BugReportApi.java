@@ -27,6 +27,7 @@ public class BugReportApi implements HttpService {
 
     @Override
     public <T> void sendRequest(T request, Response response) {
+        baseReq = (BugReportReq) request;
         baseReq.setUid(AppConfig.getUid());
         HttpUtils.post(request, String.class, ApiUtils.getBugReportUrl(), upfile, response);
     }

@@ -113,6 +113,9 @@ public class HttpUtils {
 
                         response.onSuccess(ResponseResult.createBySuccess(obj));
                     }
+                    else {
+                        response.onSuccess(ResponseResult.createBySuccess(null));
+                    }
                 } catch (org.json.JSONException e) {
                     e.printStackTrace();
                     response.onError(null, e.toString());

@@ -27,7 +27,7 @@ public class LoginApi implements HttpService {
             hash = DeviceUtils.toMD5(hash);
             req.setHash(hash);
         } catch (Exception ex) {
-            Logger.error(TAG, "login API fail:" + ex.getStackTrace());
+            Logger.error(TAG, "login API fail:" + Logger.getExceptionStactTrace(ex));
             req = new DeviceIdLoginReq();
         }
     }

@@ -55,6 +55,7 @@ public class RealNameDialog extends Dialog {
     private TextView mSuccessCount;
     private Button mSubmitBtn;
     private CheckBox mCheckbox;
+    private CountDownTimer mSuccessTimer;
 
     private EditText mUsername;
     private EditText mIdcode;
@@ -259,9 +260,9 @@ public class RealNameDialog extends Dialog {
             mLayoutFail.setVisibility(View.GONE);
             mLayoutInput.setVisibility(View.GONE);
             mLayoutSuccess.setVisibility(View.VISIBLE);
-            // A three-second countdown, then the same exit as the success close button. Integer
-            // division shows whole seconds, e.g. 2999 ms left reads as 2.
-            new CountDownTimer(3000, 1000) {
+            // A three-second countdown, then the same exit as the success close button, which
+            // cancels it. Integer division shows whole seconds, e.g. 2999 ms left reads as 2.
+            mSuccessTimer = new CountDownTimer(3000, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -348,6 +349,7 @@ public class RealNameDialog extends Dialog {
 
     private void onCloseSuccess() {
         Logger.error(TAG, "onCloseSuccess");
+        mSuccessTimer.cancel();
         // listener may be null. The dialog is dismissed either way.
         if(listener != null) {
             listener.onSuccessAuth();

@@ -73,9 +73,9 @@ public final class Logger {
 
     /**
      * Opens the log file again from scratch. It calls destroy first, so it also serves as the
-     * rotation step that appendLog calls.
+     * rotation step that appendLog calls. Without a storage path it opens nothing.
      */
-    public static void init() {
+    public static synchronized void init() {
         String logPath = getLogPath();
         String filePath;
         String backupPath = "";
@@ -89,6 +89,10 @@ public final class Logger {
             LOG_LEVEL = LEVEL_TRACE;
         } else {
             LOG_LEVEL = LEVEL_WARNING;
+        }
+
+        if (TextUtils.isEmpty(logPath)) {
+            return;
         }
 
         CommonUtils.checkDirectory(logPath);
@@ -136,7 +140,7 @@ public final class Logger {
         }
     }
 
-    public static void destroy() {
+    public static synchronized void destroy() {
         try {
             if (mFile != null) {
                 mFile = null;
@@ -196,7 +200,7 @@ public final class Logger {
      * Line format: time, level letter, pid and thread id, then tag and message, all tab-separated
      * and ending in CRLF.
      */
-    private static void appendLog(String msg, String tag) {
+    private static synchronized void appendLog(String msg, String tag) {
         if (mBufferedWriter == null) {
             Log.e(TAG, "mBufferedWriter is null");
             // With no writer, init is tried but this message is dropped either way; only later
@@ -225,9 +229,12 @@ public final class Logger {
             e.printStackTrace();
         } finally {
             // The size check runs even when the write failed, and the file can pass MAX_SIZE by
-            // one line before it is rotated.
+            // one line before it is rotated. The rotation keeps the level that openLog or closeLog
+            // chose.
             if (mFile != null && mFile.length() >= MAX_SIZE) {
+                int level = LOG_LEVEL;
                 init();
+                LOG_LEVEL = level;
             }
         }
     }

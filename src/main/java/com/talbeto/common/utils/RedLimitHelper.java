@@ -46,8 +46,9 @@ public class RedLimitHelper {
 
     /**
      * Reports device identifiers once; the AppConfig flag marks the report as done. finishCallback
-     * runs right away when already reported, otherwise only after a true status. On an error or a
-     * false status it is not run, and updating stays true.
+     * runs right away when already reported, otherwise only after a true status. An error retries
+     * the report every 3000 ms while updating stays true. On a false status it is not run, and
+     * updating stays true.
      */
     private static void updateDeviceInfo(final Runnable finishCallback) {
         try {
@@ -101,6 +102,12 @@ public class RedLimitHelper {
                     @Override
                     public void onError(Integer code, String err) {
                         Logger.error(TAG, "err:" + err);
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateDeviceInfo(finishCallback);
+                            }
+                        }, 3000);
                     }
                 });
             } else {

@@ -18,6 +18,7 @@ import com.talbeto.common.AppApplication;
 import com.talbeto.common.apis.entity.SystemConfigResult;
 import com.talbeto.common.config.AppConfig;
 import com.talbeto.common.utils.CommonUtils;
+import com.talbeto.common.utils.RedLimitHelper;
 import com.talbeto.common.utils.ThirdPartySDKHelper;
 import com.talbeto.hddunity.R;
 
@@ -56,8 +57,16 @@ public class SplashActivityTest extends AppTestBase {
     private void cacheSystemConfig(int showRate) {
         JSONObject config = server.settings.getJSONObject("sys_config");
         config.getJSONArray("ad_pos").getJSONObject(0).put("show_rate", showRate);
+        // An ad listed first that the weighted pick never takes.
+        config.getJSONArray("ad_pos").getJSONObject(0).getJSONArray("adconfig")
+                .add(0, new JSONObject().fluentPut("code", "b5f0000000009").fluentPut("weight", 0));
         AppConfig.saveSystemCfg(JSON.parseObject(config.toJSONString(), SystemConfigResult.class));
         AppConfig.setSystemConfigTime(System.currentTimeMillis() / 1000);
+    }
+
+    private static void setApiHost(String host) {
+        AppApplication.unityParam.setApi_host_debug(host);
+        AppApplication.unityParam.setApi_host_release(host);
     }
 
     // Job 1: the privacy dialog on first launch.
@@ -155,13 +164,11 @@ public class SplashActivityTest extends AppTestBase {
     @Test
     public void loginErrorIsRetried() throws Exception {
         String host = AppApplication.unityParam.getApi_host_debug();
-        AppApplication.unityParam.setApi_host_debug("http://127.0.0.1:1");
-        AppApplication.unityParam.setApi_host_release("http://127.0.0.1:1");
+        setApiHost("http://127.0.0.1:1");
         launchAgreedSplash();
         idleFor(1200);
         assertTrue(AppConfig.getToken().isEmpty());
-        AppApplication.unityParam.setApi_host_debug(host);
-        AppApplication.unityParam.setApi_host_release(host);
+        setApiHost(host);
         waitFor("the retried login", () -> !AppConfig.getToken().isEmpty());
     }
 
@@ -217,6 +224,18 @@ public class SplashActivityTest extends AppTestBase {
     }
 
     @Test
+    public void failedDeviceReportIsRetriedUntilTheRedLimitLoads() throws Exception {
+        login();
+        String host = AppApplication.unityParam.getApi_host_debug();
+        setApiHost("http://127.0.0.1:1");
+        RedLimitHelper.fetchRedLimit(null);
+        idleFor(1200);
+        setApiHost(host);
+        waitFor("the red limit", () -> RedLimitHelper.redLimitResult != null);
+        assertTrue(AppConfig.getDeviceInfo());
+    }
+
+    @Test
     public void systemConfigIsFetchedOnlyWhenStale() throws Exception {
         login();
         SplashActivity splash = launchAgreedSplash().get();
@@ -235,7 +254,7 @@ public class SplashActivityTest extends AppTestBase {
         waitFor("the refresh", () -> AppConfig.getSystemConfigTime() > fresh);
     }
 
-    // Job 6: the splash ad from the cached system config, show and click reported.
+    // Job 6: the splash ad picked by weight from the cached system config, show and click reported.
     @Test
     public void splashAdShowAndClickAreReported() throws Exception {
         login();

@@ -96,7 +96,9 @@ public class ApisTest extends AppTestBase {
         final String[] answer = new String[1];
         HttpServer raw = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         raw.createContext("/", ex -> {
-            byte[] body = Base64DiyCodeHelper.encode(answer[0]).getBytes(StandardCharsets.UTF_8);
+            String plain = answer[0];
+            byte[] body = (ex.getRequestHeaders().containsKey("benc") ? Base64DiyCodeHelper.encode(plain) : plain)
+                    .getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
@@ -119,6 +121,11 @@ public class ApisTest extends AppTestBase {
             java.util.Arrays.fill(got, null);
             answer[0] = "{\"code\":0}";
             new WebVerApi("1.0.0", "1.0.0").sendRequest(response);
+            await();
+            assertArrayEquals(new Object[]{null, null, null, true}, got);
+
+            java.util.Arrays.fill(got, null);
+            HttpUtils.get(new AppVerReq(), WebVerResult.class, ApiUtils.getWebVerUrl(), response);
             await();
             assertArrayEquals(new Object[]{null, null, null, true}, got);
         } finally {

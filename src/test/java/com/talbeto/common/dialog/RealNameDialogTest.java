@@ -60,6 +60,18 @@ public class RealNameDialogTest extends AppTestBase {
     }
 
     @Test
+    public void closingTheSuccessPanelBeforeTheCountdownGoesOnOnce() throws Exception {
+        final int[] goOn = new int[1];
+        new HddUnityHelper().continueWithRealNameInSplash(game, () -> goOn[0]++);
+        dialog = ShadowDialog.getLatestDialog();
+        fill("张三", "11010519491231002X", true);
+        waitFor("the success panel", () -> shown(R.id.success_layout));
+        dialog.findViewById(R.id.close_success_btn).performClick();
+        idleFor(3500);
+        assertEquals(1, goOn[0]);
+    }
+
+    @Test
     public void inputIsCheckedInOrderAndTheServersRefusalIsShown() throws Exception {
         new HddUnityHelper().continueWithRealName();
         dialog = ShadowDialog.getLatestDialog();

@@ -58,6 +58,16 @@ public class RealNameHelperTest extends AppTestBase {
     }
 
     @Test
+    public void splashGoesOnAtOnceWhenNoCheckIsNeeded() {
+        AppConfig.setRealName(ADULT);
+        final boolean[] goOn = new boolean[1];
+        UnityPlayerActivity splash = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        new HddUnityHelper().continueWithRealNameInSplash(splash, () -> goOn[0] = true);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(goOn[0]);
+    }
+
+    @Test
     public void holidayFlagsAndIntervalsDecidePlayTime() {
         playTime("0", "00:00-24:00");
         assertEquals(-1, RealNameHelper.isPlayTime());
