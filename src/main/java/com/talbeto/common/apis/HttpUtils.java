@@ -37,26 +37,25 @@ public class HttpUtils {
     /**
      * 调用HTTP Get 请求
      *
-     * @param cl  接口请求Request
-     * @param clx 接口返回Result类，可以泛型T
+     * @param request  接口请求Request
+     * @param resultClass 接口返回Result类，可以泛型T
      * @param url 请求地址
      * @param response 回调对象
      */
-    public static <T, K> void get(final T cl, final Class<K> clx, String url, final Response response) {
+    public static <T, K> void get(final T request, final Class<K> resultClass, String url, final Response response) {
         RequestParams params = new RequestParams(url);
 
-        Class cl1 = cl.getClass();
+        Class clazz = request.getClass();
 
-        for (; !(cl1.equals(Object.class)); cl1 = cl1.getSuperclass()) {
+        for (; !(clazz.equals(Object.class)); clazz = clazz.getSuperclass()) {
             try {
-                Field[] fields = cl1.getDeclaredFields();
+                Field[] fields = clazz.getDeclaredFields();
 
                 for (Field field : fields) {
                     field.setAccessible(true);
                     try {
-                        if (field.get(cl) != null) {
-                            field.getName();
-                            params.addParameter(field.getName(), field.get(cl).toString());
+                        if (field.get(request) != null) {
+                            params.addParameter(field.getName(), field.get(request).toString());
                         }
                     } catch (IllegalAccessException e1) {
                         e1.printStackTrace();
@@ -89,7 +88,7 @@ public class HttpUtils {
             public void onSuccess(String data) {
                 Logger.trace(TAG, "recv from server, url=" + url + " result=" + data);
                 try {
-                    org.json.JSONObject result = new org.json.JSONObject(data);
+                    JSONObject result = new JSONObject(data);
                     if (result.has("code")) {
                         int statusCode = result.getInt("code");
                         if (statusCode != CommonConsts.CODE_OK) {
@@ -104,9 +103,9 @@ public class HttpUtils {
                     if (result.has("result")) {
                         Object obj = null;
 
-                        if (clx != null) {
+                        if (resultClass != null) {
                             obj = com.alibaba.fastjson.JSONObject.parseObject(result.opt("result").toString(),
-                                    clx);
+                                    resultClass);
                         } else {
                             obj = result.opt("result");
                         }
@@ -116,7 +115,7 @@ public class HttpUtils {
                     else {
                         response.onSuccess(ResponseResult.createBySuccess(null));
                     }
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                     response.onError(null, e.toString());
                 }
@@ -144,39 +143,39 @@ public class HttpUtils {
     /**
      * 调用HTTP Post 请求
      *
-     * @param cl  表单
-     * @param clx 返回结果类，可以泛型T
+     * @param request  表单
+     * @param resultClass 返回结果类，可以泛型T
      * @param url 请求地址
      * @param response 回调对象
      */
-    public static <T, K> void post(final T cl, final Class<K> clx, String url, final Response response) {
-        post(cl, clx, url, null, response);
+    public static <T, K> void post(final T request, final Class<K> resultClass, String url, final Response response) {
+        post(request, resultClass, url, null, response);
     }
 
     /**
      * 调用HTTP Post 请求
      *
-     * @param cl      表单
-     * @param clx     返回结果类，可以泛型T
+     * @param request  表单
+     * @param resultClass 返回结果类，可以泛型T
      * @param url     请求地址
      * @param upfile  本地文件路径 ，为空为非文件上传
      * @param response 回调对象
      */
-    public static <T, K> void post(final T cl, final Class<K> clx, String url, final String upfile, final Response response) {
+    public static <T, K> void post(final T request, final Class<K> resultClass, String url, final String upfile, final Response response) {
         RequestParams params = new RequestParams(url);
 
         Map<String, Object> displayFields = new HashMap<>();
-        Class cl1 = cl.getClass();
+        Class clazz = request.getClass();
 
-        for (; !(cl1.equals(Object.class)); cl1 = cl1.getSuperclass()) {
+        for (; !(clazz.equals(Object.class)); clazz = clazz.getSuperclass()) {
             try {
-                Field[] fields = cl1.getDeclaredFields();
+                Field[] fields = clazz.getDeclaredFields();
 
                 for (Field field : fields) {
                     field.setAccessible(true);
                     try {
-                        if (field.get(cl) != null) {
-                            displayFields.put(field.getName(), field.get(cl).toString());
+                        if (field.get(request) != null) {
+                            displayFields.put(field.getName(), field.get(request).toString());
                         }
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
@@ -230,7 +229,7 @@ public class HttpUtils {
                     }
                     Logger.trace(TAG, "decoded result:" + data);
 
-                    org.json.JSONObject result = new org.json.JSONObject(data);
+                    JSONObject result = new JSONObject(data);
                     if (result.has("code")) {
                         int statusCode = result.getInt("code");
                         if (statusCode != CommonConsts.CODE_OK) {
@@ -245,9 +244,9 @@ public class HttpUtils {
                     if (result.has("result")) {
                         Object obj = null;
 
-                        if (clx != null) {
+                        if (resultClass != null) {
                             obj = com.alibaba.fastjson.JSONObject.parseObject(result.opt("result").toString(),
-                                    clx);
+                                    resultClass);
                         } else {
                             obj = result.opt("result");
                         }
@@ -257,7 +256,7 @@ public class HttpUtils {
                     else {
                         response.onSuccess(ResponseResult.createBySuccess(null));
                     }
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                     response.onError(null, e.toString());
                 }
@@ -283,18 +282,18 @@ public class HttpUtils {
     /**
      * 将参数转为JSON后进行base64编码
      */
-    private static String composeEncryptedParam(Map<String, Object> cl) {
-        if (null == cl) {
+    private static String composeEncryptedParam(Map<String, Object> fields) {
+        if (null == fields) {
             return null;
         }
 
         try {
-            String json = com.alibaba.fastjson.JSONObject.toJSONString(cl);
+            String json = com.alibaba.fastjson.JSONObject.toJSONString(fields);
             if (!TextUtils.isEmpty(json)) {
                 return Base64DiyCodeHelper.encode(json);
             }
         } catch (Exception e) {
-            Logger.trace(TAG, "composeEncryptedParam error:" + cl.toString());
+            Logger.trace(TAG, "composeEncryptedParam error:" + fields.toString());
         }
         return null;
     }
@@ -302,16 +301,16 @@ public class HttpUtils {
     /**
      * 调用HTTP Post 请求
      *
-     * @param cl       表单
+     * @param fields   表单
      * @param headers  请求头
      * @param url      请求地址
      * @param response 回调对象
      */
-    public static void post(final Map<String, Object> cl, Map<String, Object> headers, String url, final PlainResponse response) {
+    public static void post(final Map<String, Object> fields, Map<String, Object> headers, String url, final PlainResponse response) {
         RequestParams params = new RequestParams(url);
 
         /*参数 base64编码*/
-        params.addParameter(B64ENC_PARAM_NAME, composeEncryptedParam(cl));
+        params.addParameter(B64ENC_PARAM_NAME, composeEncryptedParam(fields));
 
         // 添加Token头
         if (!TextUtils.isEmpty(AppConfig.getToken())) {
