@@ -408,9 +408,9 @@ public class HddUnityHelper {
 
     private void checkRealAuthTime() {
         if (RealNameHelper.shouldBeLimited()) {
-            // isPlayTime gives seconds left in the allowed period, and zero or less means it is
+            // getPlayTimeLeft gives seconds left in the allowed period, and zero or less means it is
             // already over. For example, 90 schedules the dialog after 90000 ms.
-            int time = RealNameHelper.isPlayTime();
+            int time = RealNameHelper.getPlayTimeLeft();
             if (time<=0) {
                 showIndulgeDialog();
                 return;

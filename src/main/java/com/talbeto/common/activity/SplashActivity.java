@@ -573,8 +573,8 @@ public class SplashActivity extends Activity implements ATSplashExListener {
         long last = AppConfig.getSystemConfigTime();
         SystemConfigResult old = AppConfig.getSystemConfig();
         if (old == null || (time - last > old.getConfig_refresh())) {
-            final String channel = CommonUtils.getSoftwareVersionName(mContext);
-            new SystemConfigApi(channel).sendRequest(new Response() {
+            final String appVer = CommonUtils.getSoftwareVersionName(mContext);
+            new SystemConfigApi(appVer).sendRequest(new Response() {
                 @Override
                 public void onSuccess(ResponseResult result) {
                     Logger.trace(TAG, "sysconfig ok:");

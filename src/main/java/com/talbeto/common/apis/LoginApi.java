@@ -19,9 +19,9 @@ public class LoginApi implements HttpService {
     // 登陆接口选项
     private DeviceIdLoginReq req;
 
-    public LoginApi(String deviceid, String channel) {
+    public LoginApi(String deviceid, String muid) {
         try {
-            req = new DeviceIdLoginReq(CommonUtils.getChannel(), deviceid, channel, TextUtils.isEmpty(AppConfig.getRegisterTime()));
+            req = new DeviceIdLoginReq(CommonUtils.getChannel(), deviceid, muid, TextUtils.isEmpty(AppConfig.getRegisterTime()));
             req.setGtype(AppApplication.unityParam.getGtype());
             String hash = AppApplication.unityParam.getGtype() + deviceid + "HASH_KEY_PLACEHOLDER";
             hash = DeviceUtils.toMD5(hash);

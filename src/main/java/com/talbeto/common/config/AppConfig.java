@@ -55,15 +55,15 @@ public class AppConfig {
         AppPreferences.setIntegerValue(String.format("%s.%s", REQ_PERMISSION, id), ++permission);
     }
 
-    public static boolean isFirstEnterApp(String pid) {
+    public static boolean isFirstEnterApp(String version) {
         String origin = AppPreferences.getStringValue(FIRST_ENTER);
-        // True when pid is null or differs from the pid last saved, so a new pid counts as a first
-        // entry again.
-        return pid == null || !pid.equals(origin);
+        // True when version is null or differs from the version last saved, so a new version counts
+        // as a first entry again.
+        return version == null || !version.equals(origin);
     }
 
-    public static void saveFirstEnterApp(String pid) {
-        AppPreferences.setStringValue(FIRST_ENTER, pid);
+    public static void saveFirstEnterApp(String version) {
+        AppPreferences.setStringValue(FIRST_ENTER, version);
 
     }
     public static boolean isFirstPermission() {
@@ -86,13 +86,13 @@ public class AppConfig {
     }
 
     // 设置安装后数据发送状态
-    public static void setDeviceInfo() {
+    public static void setDeviceInfoReported() {
         AppPreferences.setStringValue(DEVICE_INFO, "1");
     }
 
-    public static boolean getDeviceInfo() {
+    public static boolean isDeviceInfoReported() {
         String stat = AppPreferences.getStringValue(DEVICE_INFO);
-        // Only the exact string "1" written by setDeviceInfo reads as true.
+        // Only the exact string "1" written by setDeviceInfoReported reads as true.
         return "1".equals(stat);
     }
 

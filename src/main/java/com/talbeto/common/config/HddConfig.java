@@ -36,7 +36,7 @@ public class HddConfig {
         return hddPath;
     }
 
-    private static void getPath() {
+    private static void initPaths() {
         // Runs once per process. Unavailable storage yields "", which is not null, so both paths
         // are fixed after the first call and never retried.
         if(sd_path == null) {
@@ -68,7 +68,7 @@ public class HddConfig {
         // All file access holds lock's monitor. The field must keep referring to the same object
         // for these methods to exclude each other.
         synchronized (HddConfig.lock) {
-            HddConfig.getPath();
+            HddConfig.initPaths();
 
             if (TextUtils.isEmpty(sd_path)) {
                 FileUtils.writeFileData(HddConfig.getConfigPath(cache_path, key), value);
@@ -80,7 +80,7 @@ public class HddConfig {
 
     public static void remove(String key) {
         synchronized (HddConfig.lock) {
-            HddConfig.getPath();
+            HddConfig.initPaths();
             String path = HddConfig.getConfigPath(cache_path, key);
             String sd_cfg = HddConfig.getConfigPath(sd_path, key);
 
@@ -92,7 +92,7 @@ public class HddConfig {
 
     public static String get(String key) {
         synchronized (HddConfig.lock) {
-            HddConfig.getPath();
+            HddConfig.initPaths();
 
             String path = HddConfig.getConfigPath(cache_path, key);
             String sd_cfg = HddConfig.getConfigPath(sd_path, key);
@@ -109,7 +109,7 @@ public class HddConfig {
     public static void clearAll() {
         try {
             synchronized (HddConfig.lock) {
-                HddConfig.getPath();
+                HddConfig.initPaths();
 
                 if(!TextUtils.isEmpty(sd_path)) {
                     CommonUtils.deleteFolderFile(sd_path, true);

@@ -71,7 +71,7 @@ public class RealNameHelper {
     /**
      * return the seconds left in the current allowed play interval, or -1 when play is not allowed now
      * */
-    public static int isPlayTime() {
+    public static int getPlayTimeLeft() {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
             Date date = new Date();
@@ -129,7 +129,7 @@ public class RealNameHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error(TAG, "isPlayTime exception :" + e.toString());
+            Logger.error(TAG, "getPlayTimeLeft exception :" + e.toString());
         }
         return -1;
     }

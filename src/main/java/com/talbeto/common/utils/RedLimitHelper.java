@@ -52,7 +52,7 @@ public class RedLimitHelper {
      */
     private static void updateDeviceInfo(final Runnable finishCallback) {
         try {
-            if (!AppConfig.getDeviceInfo()) {
+            if (!AppConfig.isDeviceInfoReported()) {
                 //send device info
                 AppApplication application = AppApplication.getInstance();
                 JSONObject obj = new JSONObject();
@@ -89,7 +89,7 @@ public class RedLimitHelper {
                             }
                             if (status != null && status) {
                                 // callback
-                                AppConfig.setDeviceInfo();
+                                AppConfig.setDeviceInfoReported();
                                 if (finishCallback != null) {
                                     finishCallback.run();
                                 }

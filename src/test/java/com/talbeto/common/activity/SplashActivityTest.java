@@ -216,7 +216,7 @@ public class SplashActivityTest extends AppTestBase {
         waitFor("the red limit", () -> !AppConfig.getRedLimit().isEmpty());
         JSONObject device = server.deviceByUid.get(AppConfig.getUid());
         assertEquals(CommonUtils.getDeviceId(app), device.getString("id"));
-        assertTrue(AppConfig.getDeviceInfo());
+        assertTrue(AppConfig.isDeviceInfoReported());
         assertEquals(Boolean.TRUE, JSON.parseObject(AppConfig.getRedLimit()).getBoolean("person_check"));
         waitFor("the system config", () -> AppConfig.getSystemConfig() != null);
         assertEquals("b5f0000000002", AppConfig.getSystemConfig().getPos("red_splash").getAdconfig().get(0).getCode());
@@ -232,7 +232,7 @@ public class SplashActivityTest extends AppTestBase {
         idleFor(1200);
         setApiHost(host);
         waitFor("the red limit", () -> RedLimitHelper.redLimitResult != null);
-        assertTrue(AppConfig.getDeviceInfo());
+        assertTrue(AppConfig.isDeviceInfoReported());
     }
 
     @Test

@@ -70,11 +70,11 @@ public class RealNameHelperTest extends AppTestBase {
     @Test
     public void holidayFlagsAndIntervalsDecidePlayTime() {
         playTime("0", "00:00-24:00");
-        assertEquals(-1, RealNameHelper.isPlayTime());
+        assertEquals(-1, RealNameHelper.getPlayTimeLeft());
         playTime("1", "00:00-00:00");
-        assertEquals(-1, RealNameHelper.isPlayTime());
+        assertEquals(-1, RealNameHelper.getPlayTimeLeft());
         playTime("1", "00:00-00:00,00:00-24:00");
-        int left = RealNameHelper.isPlayTime();
+        int left = RealNameHelper.getPlayTimeLeft();
         assertTrue(left > 0 && left <= 24 * 3600);
     }
 
@@ -102,7 +102,7 @@ public class RealNameHelperTest extends AppTestBase {
         new HddUnityHelper().continueWithRealName();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(RealNameHelper.isPlayTime() + 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(RealNameHelper.getPlayTimeLeft() + 1));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
     }
