@@ -27,7 +27,7 @@ public class LoginApi implements HttpService {
             hash = DeviceUtils.toMD5(hash);
             req.setHash(hash);
         } catch (Exception ex) {
-            Logger.error(TAG, "login API fail:" + Logger.getExceptionStactTrace(ex));
+            Logger.error(TAG, "login API fail:" + Logger.getExceptionStackTrace(ex));
             req = new DeviceIdLoginReq();
         }
     }

@@ -16,8 +16,8 @@ public class AppConfig {
     private static final String FIRST_ENTER = "FIRST_ENTER";
     private static final String DEVICE_CODE = "device_code";
     private static final String ACTIVE_TIME = "ACTIVE_time";
-    private static final String channel = "channel";
-    private static final String ADGRUOP = "adgroup";
+    private static final String CHANNEL = "channel";
+    private static final String ADGROUP = "adgroup";
     private static final String DEVICE_INFO = "device_info_update";
     private static final String REAL_NAME = "real_name";
     private static final String REGISTER_TIME = "register_time";
@@ -78,11 +78,11 @@ public class AppConfig {
 
 
     public static void setChannel(String value) {
-        AppPreferences.setStringValue(channel, value);
+        AppPreferences.setStringValue(CHANNEL, value);
     }
 
     public static String getChannel() {
-        return AppPreferences.getStringValue(channel);
+        return AppPreferences.getStringValue(CHANNEL);
     }
 
     // 设置安装后数据发送状态

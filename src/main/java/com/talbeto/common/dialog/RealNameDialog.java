@@ -51,7 +51,7 @@ public class RealNameDialog extends Dialog {
 
     private TextView mFailPrompt;
     private TextView mFailToUpdate;
-    private TextView mInputPormpt;
+    private TextView mInputPrompt;
     private TextView mSuccessCount;
     private Button mSubmitBtn;
     private CheckBox mCheckbox;
@@ -104,7 +104,7 @@ public class RealNameDialog extends Dialog {
         mSuccessCount = (TextView)findViewById(CommonConsts.ID_success_count);
         mFailPrompt = (TextView)findViewById(CommonConsts.ID_fail_prompt);
         mFailToUpdate = (TextView)findViewById(CommonConsts.ID_fail_to_update);
-        mInputPormpt = (TextView)findViewById(CommonConsts.ID_agreement_notice);
+        mInputPrompt = (TextView)findViewById(CommonConsts.ID_agreement_notice);
         mCheckbox = (CheckBox)findViewById(CommonConsts.ID_checkBox);
 
         mUsername = (EditText)findViewById(CommonConsts.ID_username);
@@ -162,8 +162,8 @@ public class RealNameDialog extends Dialog {
             }
         }, startIndex2, endIndex2, 0);
         // LinkMovementMethod is what makes the ClickableSpans respond to taps.
-        mInputPormpt.setMovementMethod(LinkMovementMethod.getInstance());
-        mInputPormpt.setText(builder, TextView.BufferType.SPANNABLE);
+        mInputPrompt.setMovementMethod(LinkMovementMethod.getInstance());
+        mInputPrompt.setText(builder, TextView.BufferType.SPANNABLE);
 
         mSubmitBtn.setOnClickListener(new View.OnClickListener() {
             @Override

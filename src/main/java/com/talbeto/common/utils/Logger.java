@@ -58,7 +58,7 @@ public final class Logger {
         return AppApplication.unityParam.getGtype() + ".txt";
     }
 
-    private static String getLogBakcupName() {
+    private static String getLogBackupName() {
         return AppApplication.unityParam.getGtype() + "-bak.txt";
     }
 
@@ -98,7 +98,7 @@ public final class Logger {
         CommonUtils.checkDirectory(logPath);
 
         filePath = logPath + File.separator + getLogName();
-        backupPath = logPath + File.separator + getLogBakcupName();
+        backupPath = logPath + File.separator + getLogBackupName();
 
         // Closes any writer from an earlier init before the file may be renamed and reopened.
         destroy();
@@ -162,7 +162,7 @@ public final class Logger {
      * Returns null for null input. Otherwise returns toString followed by one stack frame per
      * line, joined with "\n".
      */
-    public static String getExceptionStactTrace(Exception e) {
+    public static String getExceptionStackTrace(Exception e) {
         if (e == null) {
             return null;
         }
@@ -333,8 +333,8 @@ public final class Logger {
         }
 
         String srcPath = logPath + File.separator + getLogName();
-        String srcBakupPath = logPath + File.separator + getLogBakcupName();
-        String[] fileArray = new String[]{srcPath, srcBakupPath};
+        String srcBackupPath = logPath + File.separator + getLogBackupName();
+        String[] fileArray = new String[]{srcPath, srcBackupPath};
         List<String> fileList = new ArrayList<String>();
 
         try {
