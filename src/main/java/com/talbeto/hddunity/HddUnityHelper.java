@@ -80,7 +80,7 @@ public class HddUnityHelper {
             // UnitySendMessage is static, so the receiver is ignored. A null args is sent as "".
             // The method returns true only if the invoke did not throw.
             meth.invoke(unity_player_class, gameobject, func, (args == null ? "" : args));
-            Logger.trace(TAG, String.format("callUnity finish"));
+            Logger.trace(TAG, "callUnity finish");
             return true;
         }
         catch (ClassNotFoundException e) {
@@ -119,7 +119,6 @@ public class HddUnityHelper {
     public String getEnv() {
         try {
             String version = CommonUtils.getSoftwareVersionName(AppApplication.getInstance());
-            String reggift = "";
             JSONObject o = new JSONObject();
             o.put("debug", CommonConsts.DEBUG);
             o.put("uid", AppConfig.getUid());
@@ -127,7 +126,7 @@ public class HddUnityHelper {
             o.put("channel", CommonUtils.getChannel());
             o.put("appver",version);
             o.put("server_url",CommonConsts.DEBUG?AppApplication.unityParam.getApi_host_debug():AppApplication.unityParam.getApi_host_release());
-            reggift = AppConfig.getRegGift();
+            String reggift = AppConfig.getRegGift();
             // The registration gift is cleared once read, so only the first getEnv call after it
             // is set reports it.
             if (!TextUtils.isEmpty(reggift)) {

@@ -101,12 +101,12 @@ public class SplashActivity extends Activity implements ATSplashExListener {
         super.onCreate(savedInstanceState);
         setContentView(CommonConsts.LAYOUT_activity_splash);
         mContext = this;
-        splash_logo = (ImageView) findViewById(CommonConsts.ID_splash_logo);
+        splash_logo = findViewById(CommonConsts.ID_splash_logo);
         splash_logo.setImageDrawable(CommonUtils.assets2Drawable(this, "splash_logo.png"));
 
-        permissionDesc = (LinearLayout) findViewById(R.id.permission_desc);
-        permissionTitle = (TextView) findViewById(R.id.permission_title);
-        permissionBody = (TextView) findViewById(R.id.permission_body);
+        permissionDesc = findViewById(R.id.permission_desc);
+        permissionTitle = findViewById(R.id.permission_title);
+        permissionBody = findViewById(R.id.permission_body);
         permissionDesc.setVisibility(View.INVISIBLE);
 
         CommonConsts.DEBUG = CommonUtils.isApkInDebug(this);
@@ -210,9 +210,9 @@ public class SplashActivity extends Activity implements ATSplashExListener {
 
             window.setGravity(Gravity.CENTER);
 
-            TextView tv_content = (TextView) window.findViewById(CommonConsts.ID_tv_content);
-            TextView tv_cancel = (TextView) window.findViewById(CommonConsts.ID_tv_cancel);
-            TextView tv_agree = (TextView) window.findViewById(CommonConsts.ID_tv_agree);
+            TextView tv_content = window.findViewById(CommonConsts.ID_tv_content);
+            TextView tv_cancel = window.findViewById(CommonConsts.ID_tv_cancel);
+            TextView tv_agree = window.findViewById(CommonConsts.ID_tv_agree);
 
             SpannableStringBuilder style = new SpannableStringBuilder();
 
@@ -319,16 +319,16 @@ public class SplashActivity extends Activity implements ATSplashExListener {
                 // Drops every pending poll, login retry and ad check so none of them runs after
                 // this activity finishes.
                 handler.removeCallbacksAndMessages(null);
-                Log.e("SplashActivity", "------------before start unity---------------:" + AppApplication.unityParam.getUnity_activity_class());
-                Log.e("SplashActivity", "------------oaid---------------:" + AppApplication.oaid);
+                Log.e(TAG, "------------before start unity---------------:" + AppApplication.unityParam.getUnity_activity_class());
+                Log.e(TAG, "------------oaid---------------:" + AppApplication.oaid);
                 Intent intent = new Intent(AppApplication.unityParam.getUnity_activity_class());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-                Log.e("SplashActivity", "------------after start unity---------------");
+                Log.e(TAG, "------------after start unity---------------");
                 finish();
                 overridePendingTransition(CommonConsts.ANIM_start_activity_enter, CommonConsts.ANIM_start_activity_exit);
             } catch (Exception ex) {
-                Log.e("SplashActivity", "------------start unity error:" + ex.getMessage());
+                Log.e(TAG, "------------start unity error:" + ex.getMessage());
             }
         } else {
             handler.postDelayed(new Runnable() {
@@ -707,7 +707,7 @@ public class SplashActivity extends Activity implements ATSplashExListener {
     private boolean innerLoadAd() {
         View view = this.findViewById(android.R.id.content);
         view.setVisibility(View.VISIBLE);
-        container = (FrameLayout) findViewById(CommonConsts.ID_splash_ad_container);
+        container = findViewById(CommonConsts.ID_splash_ad_container);
 
         if (Pos.AdSubType.CSJMsdk_Splash.getKey().equals(ad.getSub_type())) {
             return innerLoadCsjMsdkAd();

@@ -69,19 +69,13 @@ public class EventApi implements HttpService {
         });
     }
 
-    public EventApi() {
-
-    }
-
     @Override
     public void sendRequest(Response response) {
         baseReq = new EventReq();
         baseReq.setUid(AppConfig.getUid());
 
         baseReq.setSeq(AppConfig.getSeq() + 1);
-        String tmp = baseReq.getUid() + baseReq.getSeq() + "HASH_SALT_PLACEHOLDER";
-        String hash = DeviceUtils.toMD5(tmp);
-        baseReq.setHash(hash);
+        baseReq.setHash(DeviceUtils.toMD5(baseReq.getUid() + baseReq.getSeq() + "HASH_SALT_PLACEHOLDER"));
 
         AppConfig.setSeq(AppConfig.getSeq() + 1);
         HttpUtils.post(baseReq, EventResult.class, ApiUtils.getEventUrl(), response);
@@ -93,9 +87,7 @@ public class EventApi implements HttpService {
         baseReq.setUid(AppConfig.getUid());
 
         baseReq.setSeq(AppConfig.getSeq() + 1);
-        String tmp = baseReq.getUid() + baseReq.getSeq() + "HASH_SALT_PLACEHOLDER";
-        String hash = DeviceUtils.toMD5(tmp);
-        baseReq.setHash(hash);
+        baseReq.setHash(DeviceUtils.toMD5(baseReq.getUid() + baseReq.getSeq() + "HASH_SALT_PLACEHOLDER"));
 
         AppConfig.setSeq(AppConfig.getSeq() + 1);
         HttpUtils.post(request, null, ApiUtils.getEventUrl(), response);

@@ -23,9 +23,7 @@ public class LoginApi implements HttpService {
         try {
             req = new DeviceIdLoginReq(CommonUtils.getChannel(), deviceid, muid, TextUtils.isEmpty(AppConfig.getRegisterTime()));
             req.setGtype(AppApplication.unityParam.getGtype());
-            String hash = AppApplication.unityParam.getGtype() + deviceid + "HASH_KEY_PLACEHOLDER";
-            hash = DeviceUtils.toMD5(hash);
-            req.setHash(hash);
+            req.setHash(DeviceUtils.toMD5(AppApplication.unityParam.getGtype() + deviceid + "HASH_KEY_PLACEHOLDER"));
         } catch (Exception ex) {
             Logger.error(TAG, "login API fail:" + Logger.getExceptionStackTrace(ex));
             req = new DeviceIdLoginReq();

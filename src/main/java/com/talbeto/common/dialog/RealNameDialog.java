@@ -93,22 +93,22 @@ public class RealNameDialog extends Dialog {
 
         setCanceledOnTouchOutside(false);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        mLayoutInput = (LinearLayout)findViewById(CommonConsts.ID_input_layout);
-        mLayoutFail = (LinearLayout)findViewById(CommonConsts.ID_fail_layout);
-        mLayoutSuccess = (LinearLayout)findViewById(CommonConsts.ID_success_layout);
+        mLayoutInput = findViewById(CommonConsts.ID_input_layout);
+        mLayoutFail = findViewById(CommonConsts.ID_fail_layout);
+        mLayoutSuccess = findViewById(CommonConsts.ID_success_layout);
 
-        mSubmitBtn = (Button)findViewById(CommonConsts.ID_real_submit);
-        mCloseInputBtn = (ImageView)findViewById(CommonConsts.ID_close_input_btn);
-        mCloseFailBtn = (ImageView)findViewById(CommonConsts.ID_close_fail_btn);
-        mCloseSuccessBtn = (ImageView)findViewById(CommonConsts.ID_close_success_btn);
-        mSuccessCount = (TextView)findViewById(CommonConsts.ID_success_count);
-        mFailPrompt = (TextView)findViewById(CommonConsts.ID_fail_prompt);
-        mFailToUpdate = (TextView)findViewById(CommonConsts.ID_fail_to_update);
-        mInputPrompt = (TextView)findViewById(CommonConsts.ID_agreement_notice);
-        mCheckbox = (CheckBox)findViewById(CommonConsts.ID_checkBox);
+        mSubmitBtn = findViewById(CommonConsts.ID_real_submit);
+        mCloseInputBtn = findViewById(CommonConsts.ID_close_input_btn);
+        mCloseFailBtn = findViewById(CommonConsts.ID_close_fail_btn);
+        mCloseSuccessBtn = findViewById(CommonConsts.ID_close_success_btn);
+        mSuccessCount = findViewById(CommonConsts.ID_success_count);
+        mFailPrompt = findViewById(CommonConsts.ID_fail_prompt);
+        mFailToUpdate = findViewById(CommonConsts.ID_fail_to_update);
+        mInputPrompt = findViewById(CommonConsts.ID_agreement_notice);
+        mCheckbox = findViewById(CommonConsts.ID_checkBox);
 
-        mUsername = (EditText)findViewById(CommonConsts.ID_username);
-        mIdcode = (EditText)findViewById(CommonConsts.ID_idcode);
+        mUsername = findViewById(CommonConsts.ID_username);
+        mIdcode = findViewById(CommonConsts.ID_idcode);
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
         String msg = "我们会按照国家相关规定进行实名认证并存储，您确保已详细阅读并同意《实名认证使用规则》和《隐私政策》\n";
@@ -228,7 +228,7 @@ public class RealNameDialog extends Dialog {
             // "未知错误". It is skipped when data is empty.
             if(!TextUtils.isEmpty(data)) {
                 // 错误信息开始位置
-                int startIndex1 = 0 + "很抱歉，".length();
+                int startIndex1 = "很抱歉，".length();
                 // 错误信息结束为止
                 int endIndex1 = startIndex1 + data.length();
                 // The empty onClick means this span only colours the message.

@@ -79,7 +79,7 @@ public final class Logger {
         String logPath = getLogPath();
         String filePath;
         String backupPath = "";
-        Boolean needWriteHeaderInfo = false;
+        boolean needWriteHeaderInfo = false;
 
         if (TextUtils.isEmpty(logPath)) {
             Log.e(TAG, "init failed!");
@@ -118,7 +118,6 @@ public final class Logger {
                 }
                 mFile.renameTo(backupFile);
 
-                mFile = null;
                 // After renameTo the path is free, so a new empty file is created there.
                 mFile = new File(filePath);
                 mFile.createNewFile();

@@ -72,7 +72,7 @@ public class ThirdPartySDKHelper {
 
         // From API 28, each process that uses WebView needs its own data directory suffix, so
         // secondary processes use their process name. Errors from this call are ignored.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = getProcessName(context);
             if (!context.getPackageName().equals(processName)) {
                 try {
