@@ -105,8 +105,8 @@ public class HddUnityHelper {
     public String startWeixinAuth() {
         // The Unity activity must implement IStartWeixinAuth, or this cast throws before any auth
         // starts.
-        IStartWeixinAuth stub = (IStartWeixinAuth) getActivity();
-        stub.startWeixinAuth(new IWeixinCallback() {
+        IStartWeixinAuth weixinAuth = (IStartWeixinAuth) getActivity();
+        weixinAuth.startWeixinAuth(new IWeixinCallback() {
             @Override
             public void AuthResult(String code, String errMsg) {
                 Logger.error(TAG, "AuthResult before call unity, errmsg:" + errMsg);

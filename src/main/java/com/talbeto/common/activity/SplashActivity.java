@@ -357,8 +357,8 @@ public class SplashActivity extends Activity implements ATSplashExListener {
                 ActivityCompat.requestPermissions(this, new String[]{current_request_permission}, 123);
             }
         } else {
-            List<String> permissions1 = PermissoinHelper.getAllUnGrantedPermission(this, channel);
-            if (permissions1.size() > 1 || (permissions1.size() == 1 && !permissions1.get(0).equals(Manifest.permission.ACCESS_FINE_LOCATION))) {
+            List<String> unGrantedPermissions = PermissoinHelper.getAllUnGrantedPermission(this, channel);
+            if (unGrantedPermissions.size() > 1 || (unGrantedPermissions.size() == 1 && !unGrantedPermissions.get(0).equals(Manifest.permission.ACCESS_FINE_LOCATION))) {
                 // At most three system prompts: the first from requestAllPermission and two
                 // repeats. The third result moves on to init() even if permissions are still
                 // missing.
@@ -366,7 +366,7 @@ public class SplashActivity extends Activity implements ATSplashExListener {
                 if (alert_count >= 3) {
                     init();
                 } else {
-                    ActivityCompat.requestPermissions(this, permissions1.toArray(new String[permissions1.size()]), 123);
+                    ActivityCompat.requestPermissions(this, unGrantedPermissions.toArray(new String[unGrantedPermissions.size()]), 123);
                 }
             } else {
                 init();

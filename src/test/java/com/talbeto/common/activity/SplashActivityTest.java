@@ -69,7 +69,7 @@ public class SplashActivityTest extends AppTestBase {
         AppApplication.unityParam.setApi_host_release(host);
     }
 
-    // Job 1: the privacy dialog on first launch.
+    // The privacy dialog on first launch.
     @Test
     public void privacyDialogLinksOpenPagesAndAgreeAsksPermissions() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -101,7 +101,7 @@ public class SplashActivityTest extends AppTestBase {
         assertTrue(AppConfig.isFirstEnterApp(AppApplication.appver));
     }
 
-    // Job 2: an ordinary channel asks for all missing permissions, three times at most.
+    // An ordinary channel asks for all missing permissions, three times at most.
     @Test
     public void ordinaryChannelAsksAllMissingAtMostThreeTimes() throws Exception {
         AppConfig.saveFirstEnterApp(AppApplication.appver);
@@ -147,7 +147,7 @@ public class SplashActivityTest extends AppTestBase {
                 shadowOf(splash).getLastRequestedPermission().requestedPermissions);
     }
 
-    // Job 3 and job 7: login, then the Unity activity by its action.
+    // Login, then the Unity activity by its action.
     @Test
     public void loginStoresTheUserThenStartsUnity() throws Exception {
         SplashActivity splash = launchAgreedSplash().get();
@@ -187,7 +187,7 @@ public class SplashActivityTest extends AppTestBase {
         assertTrue(AppConfig.getToken().isEmpty());
     }
 
-    // Job 4: a stored token is checked with echo; job 5: seq from the server.
+    // A stored token is checked with echo; seq from the server.
     @Test
     public void validStoredTokenSkipsLogin() throws Exception {
         login();
@@ -209,7 +209,7 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals(AppConfig.getUid(), server.uidByToken.get(AppConfig.getToken()));
     }
 
-    // Job 5: device report, red limit, system config after login.
+    // Device report, red limit, system config after login.
     @Test
     public void afterLoginDeviceRedLimitAndConfigAreKept() throws Exception {
         SplashActivity splash = launchAgreedSplash().get();
@@ -254,7 +254,7 @@ public class SplashActivityTest extends AppTestBase {
         waitFor("the refresh", () -> AppConfig.getSystemConfigTime() > fresh);
     }
 
-    // Job 6: the splash ad picked by weight from the cached system config, show and click reported.
+    // The splash ad picked by weight from the cached system config, show and click reported.
     @Test
     public void splashAdShowAndClickAreReported() throws Exception {
         login();
@@ -293,7 +293,7 @@ public class SplashActivityTest extends AppTestBase {
         assertTrue(System.currentTimeMillis() - start >= 8000);
     }
 
-    // Job 7: show-only mode closes after the ad, without login.
+    // Show-only mode closes after the ad, without login.
     @Test
     public void onlyShowClosesAfterTheAd() throws Exception {
         ThirdPartySDKHelper.init(app);

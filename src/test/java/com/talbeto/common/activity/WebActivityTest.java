@@ -22,7 +22,7 @@ public class WebActivityTest extends AppTestBase {
         return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
     }
 
-    // Job 11: the page of its url, the title bar only when asked.
+    // The page of its url, the title bar only when asked.
     @Test
     public void showsThePageWithTheTitleBarWhenAsked() throws Exception {
         WebActivity withBar = open(true);

@@ -47,7 +47,7 @@ public class ApisTest extends AppTestBase {
         waitFor("the answer", () -> got[3] != null);
     }
 
-    // Job 13: the report, the device info and the packed log reach the server.
+    // The report, the device info and the packed log reach the server.
     @Test
     public void bugReportUploadsThePackedLog() throws Exception {
         login();
@@ -63,7 +63,7 @@ public class ApisTest extends AppTestBase {
         assertArrayEquals(Files.readAllBytes(new File(packed).toPath()), Files.readAllBytes(new File(report.getString("file")).toPath()));
     }
 
-    // Job 14: web version by post and get, and the plain post with a map.
+    // Web version by post and get, and the plain post with a map.
     @Test
     public void webVersionByPostGetAndPlainPost() throws Exception {
         new WebVerApi("1.0.0", "1.0.0").sendRequest(response);

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ConfigTest extends AppTestBase {
 
-    // Job 15: the external copy wins, remove deletes both, and the device id outlives the preferences.
+    // The external copy wins, remove deletes both, and the device id outlives the preferences.
     @Test
     public void externalCopyWinsAndRemoveDeletesBoth() {
         HddConfig.save("k", "external");

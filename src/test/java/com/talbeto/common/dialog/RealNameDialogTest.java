@@ -44,7 +44,7 @@ public class RealNameDialogTest extends AppTestBase {
         return dialog.findViewById(panel).getVisibility() == View.VISIBLE;
     }
 
-    // Job 9: the check at the server, the success panel, then the splash's callback.
+    // The check at the server, the success panel, then the splash's callback.
     @Test
     public void checkedPersonIsStoredThenTheSplashGoesOn() throws Exception {
         final boolean[] goOn = new boolean[1];

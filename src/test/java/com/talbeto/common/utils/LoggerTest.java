@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 public class LoggerTest extends AppTestBase {
 
-    // Job 12: rotation at 2 MiB keeps one backup; the log and backup packed into upload.tgz.
+    // Rotation at 2 MiB keeps one backup; the log and backup packed into upload.tgz.
     @Test
     public void rotatesToOneBackupAndPacksBoth() throws Exception {
         Logger.init();

@@ -41,7 +41,7 @@ public class RealNameHelperTest extends AppTestBase {
         RedLimitHelper.redLimitResult.setYoung_game_time(intervals);
     }
 
-    // Job 10: who must be checked and who is limited.
+    // Who must be checked and who is limited.
     @Test
     public void checkAndLimitFollowTheStoredPerson() {
         assertTrue(RealNameHelper.shouldRealAuth());

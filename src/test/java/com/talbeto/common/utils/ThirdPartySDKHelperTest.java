@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ThirdPartySDKHelperTest extends AppTestBase {
 
-    // Job 16: logger, WeChat, the ad SDK with the channel, foreground callbacks to the app's listener.
+    // Logger, WeChat, the ad SDK with the channel, foreground callbacks to the app's listener.
     @Test
     public void initStartsTheSdksAndForwardsForegroundChanges() {
         final List<String> changes = new ArrayList<>();
