@@ -141,9 +141,7 @@ public final class Logger {
 
     public static synchronized void destroy() {
         try {
-            if (mFile != null) {
-                mFile = null;
-            }
+            mFile = null;
             if (mFileWriter != null) {
                 mFileWriter.close();
                 mFileWriter = null;
